@@ -12,6 +12,8 @@ public final class Constants
 	public static final boolean IS_WHOLE_PACKAGE = false;
 	public final static String NATIVE_SO_NAME = "libcocos2dcpp.so";
 	public final static String LOG_UPLOAD_URL = "http://update.example/mobilebugreport.do?file=Android/";
+	//客户端版本文件；运行和测试时由系统属性 shentu.update.url 指向本机的更新服务器
+	public final static String CLIENT_VERSION_URL = "http://update.example/Android/version.xml";
 	
 	public final static int DIALOG_ALERT = 1;
 	public final static int DIALOG_LOADING = 2;

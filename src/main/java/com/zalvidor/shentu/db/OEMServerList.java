@@ -93,6 +93,10 @@ public class OEMServerList
 		return null;
 	}
 	
+	public ArrayList<ServerIP> getServerIPs(){
+		return serverIPs;
+	}
+	
 	public ServerIP getServerIpById(int id){
 		for(int i =0; i< serverIPs.size(); i++){
 			if(serverIPs.get(i).getId() == id){
@@ -220,7 +224,7 @@ public class OEMServerList
 			mServers.clear();
 			serverIPs.clear();
 			groupMap.clear();	
-			// testServers is not cleared here, so parsing again appends duplicate test servers.
+			testServers.clear();
 			testGroupMap.clear();
 			
 			boolean isShowServer = false;
@@ -330,9 +334,6 @@ public class OEMServerList
 						String clientNoStr = Tools.trimString(app.getAttributeValue(null, "clientverno"));
 						int clientNo = Integer.parseInt(clientNoStr);
 						String resType = Tools.trimString(app.getAttributeValue(null, "res"));
-						// Unlike the normal list, the name is read before the flag; nextText moves
-						// past the start tag, so the flag may not be found here.
-						String name = Tools.trimString(app.nextText());
 						String serverStatus = app.getAttributeValue(null, "flag");
 						boolean isNew = false;
 						boolean isRecomend = false;
@@ -351,7 +352,7 @@ public class OEMServerList
 							}				
 						}
 						//server description
-						
+						String name = Tools.trimString(app.nextText());
 						if(name.equals("分割线") == false)
 						{
 							Server server = new Server(ipId, areadId, groupId, name, 

@@ -98,6 +98,7 @@ public class MainActivity extends BaseActivity {
 
         DialogManager.getInstance().setActivity(this);
         DownloadManager.getInstance().setActivity(this);
+        initView();
 
         // Only the common platform keeps agent lists. Other platforms keep a recent server list
         // instead.
