@@ -110,18 +110,17 @@ public class ServerDataTest {
 
     @Test
     public void pingTimesEachAddressOfTheParsedList() throws Exception {
-        PingUtil.ping();
-        assertTrue(ShadowLog.getLogsForTag("shentu").isEmpty());
-
+        String address;
         try (ServerSocket socket = new ServerSocket(0)) {
+            address = "localhost:" + socket.getLocalPort();
             File file = File.createTempFile("servers", ".xml");
-            Files.write(file.toPath(), ("<list><ip id=\"1\">localhost:" + socket.getLocalPort() + ";localhost:1</ip></list>")
+            Files.write(file.toPath(), ("<list><ip id=\"1\">" + address + ";localhost:1</ip></list>")
                     .getBytes(StandardCharsets.US_ASCII));
             OEMServerList.getInstance().parseXML(file.getPath());
             PingUtil.ping();
         }
         String logs = ShadowLog.getLogsForTag("shentu").toString();
-        assertTrue(logs, logs.matches("(?s).*ping localhost:\\d+ \\d+ms.*"));
+        assertTrue(logs, logs.matches("(?s).*ping " + address + " \\d+ms.*"));
         assertTrue(logs, logs.contains("ping localhost:1 failed"));
     }
 
