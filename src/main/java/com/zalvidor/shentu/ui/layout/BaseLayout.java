@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import com.zalvidor.shentu.R;
 import com.zalvidor.shentu.constants.GlobalStatus;
+import com.zalvidor.shentu.db.OEMServerList;
 import com.zalvidor.shentu.db.RecentLoginServerList;
 import com.zalvidor.shentu.model.Server;
 import com.zalvidor.shentu.ui.activity.MainActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -68,6 +70,12 @@ public class BaseLayout extends FrameLayout {
                 selectedServer = (Server) parent.getItemAtPosition(position);
             }
         });
+    }
+
+    // 第 index 组的服务器；没有时为空列表
+    protected List<Server> getServersOfGroup(int index) {
+        List<Server> servers = OEMServerList.getInstance().getSereverListByGroupIndex(index);
+        return servers != null ? servers : new ArrayList<Server>();
     }
 
     protected ArrayAdapter<String> textAdapter(List<String> items) {

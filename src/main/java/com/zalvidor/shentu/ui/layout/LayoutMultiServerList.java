@@ -16,7 +16,6 @@ import com.zalvidor.shentu.model.Server;
 import com.zalvidor.shentu.model.ServerGroup;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Server groups that expand into their servers; back returns to the agent list.
@@ -52,17 +51,10 @@ public class LayoutMultiServerList extends BaseLayout {
     }
 
     private class GroupAdapter extends BaseExpandableListAdapter {
-        private final OEMServerList serverList;
         private final ArrayList<ServerGroup> groups;
 
         GroupAdapter(OEMServerList serverList) {
-            this.serverList = serverList;
             this.groups = new ArrayList<ServerGroup>(serverList.getServerGroups());
-        }
-
-        private List<Server> getServers(int groupPosition) {
-            List<Server> servers = serverList.getSereverListByGroupIndex(groupPosition);
-            return servers != null ? servers : new ArrayList<Server>();
         }
 
         @Override
@@ -72,7 +64,7 @@ public class LayoutMultiServerList extends BaseLayout {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            return getServers(groupPosition).size();
+            return getServersOfGroup(groupPosition).size();
         }
 
         @Override
@@ -82,7 +74,7 @@ public class LayoutMultiServerList extends BaseLayout {
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            return getServers(groupPosition).get(childPosition);
+            return getServersOfGroup(groupPosition).get(childPosition);
         }
 
         @Override

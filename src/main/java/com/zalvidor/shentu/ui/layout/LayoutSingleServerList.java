@@ -8,11 +8,9 @@ import android.widget.ListView;
 
 import com.zalvidor.shentu.R;
 import com.zalvidor.shentu.db.OEMServerList;
-import com.zalvidor.shentu.model.Server;
 import com.zalvidor.shentu.model.ServerGroup;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Groups on the left; the servers of the chosen group in the centre.
@@ -49,9 +47,8 @@ public class LayoutSingleServerList extends BaseLayout {
     }
 
     private void showGroup(int index) {
-        List<Server> servers = OEMServerList.getInstance().getSereverListByGroupIndex(index);
         selectedServer = null;
         listServer.clearChoices();
-        listServer.setAdapter(serverAdapter(servers != null ? servers : new ArrayList<Server>()));
+        listServer.setAdapter(serverAdapter(getServersOfGroup(index)));
     }
 }

@@ -10,7 +10,6 @@ import com.zalvidor.shentu.db.RecentLoginServerList;
 import com.zalvidor.shentu.model.Server;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The recently entered servers above, all servers below.
@@ -42,10 +41,7 @@ public class LayoutSingleServerList2 extends BaseLayout {
         }
         ArrayList<Server> all = new ArrayList<Server>();
         for (int i = 0; i < serverList.getServerGroups().size(); i++) {
-            List<Server> servers = serverList.getSereverListByGroupIndex(i);
-            if (servers != null) {
-                all.addAll(servers);
-            }
+            all.addAll(getServersOfGroup(i));
         }
         gridRecent.setAdapter(serverAdapter(recent));
         gridAll.setAdapter(serverAdapter(all));
