@@ -5,6 +5,7 @@ import static com.zalvidor.shentu.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Process;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.zalvidor.shentu.constants.Constants.AlertDialogType;
 import com.zalvidor.shentu.constants.Constants.DownloadStep;
 import com.zalvidor.shentu.db.AppInfo;
+import com.zalvidor.shentu.manager.DialogManager;
 import com.zalvidor.shentu.manager.DownloadManager;
 import com.zalvidor.shentu.ui.activity.MainActivity;
 import com.zalvidor.shentu.ui.dialog.CustomAlertDialog;
@@ -152,9 +155,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void destroyCancelsThePingTimer() throws Exception {
+    public void destroyCancelsThePingTimerAndReleasesDialogsAndActivity() throws Exception {
         ActivityController<MainActivity> controller = TestHost.start();
         TestHost.waitFor(() -> DownloadManager.getInstance().getDownloadStep() == DownloadStep.FINISH);
+        View loading = dialog(LoadingDialog.class).getWindow().getDecorView();
+        assertTrue(loading.isAttachedToWindow());
         Field field = MainActivity.class.getDeclaredField("timer");
         field.setAccessible(true);
         Timer timer = (Timer) field.get(controller.get());
@@ -170,6 +175,8 @@ public class MainActivityTest {
         } catch (IllegalStateException expected) {
             // cancelled
         }
+        assertFalse(loading.isAttachedToWindow());
+        assertNull(DialogManager.getInstance().getActivity());
     }
 
     @Test

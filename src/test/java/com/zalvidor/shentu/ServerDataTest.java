@@ -63,7 +63,7 @@ public class ServerDataTest {
     }
 
     @Test
-    public void serverListParsesGroupsIpsServersFlagsAndConfig() {
+    public void serverListParsesGroupsIpsServersFlagsAndConfig() throws Exception {
         OEMServerList list = OEMServerList.getInstance();
         assertTrue(list.parseXML(SERVER_LIST));
 
@@ -87,6 +87,18 @@ public class ServerDataTest {
         assertEquals(103, first.get(0).getAreaId());
         assertEquals(101, first.get(2).getAreaId());
         assertNull(list.getSereverListByGroupIndex(2));
+
+        StringBuilder xml = new StringBuilder("<list><group id=\"1\"/><serverlistv2>");
+        for (int i = 0; i < 32; i++) {
+            xml.append("<server realareaid=\"").append(i % 2)
+                    .append("\" ip=\"1\" groupid=\"1\" clientverno=\"1\" res=\"a\">s</server>");
+        }
+        File file = File.createTempFile("servers", ".xml");
+        Files.write(file.toPath(), xml.append("</serverlistv2></list>").toString().getBytes(StandardCharsets.US_ASCII));
+        assertTrue(list.parseXML(file.getPath()));
+        list.sortServersDescByIDInGroupMap();
+        assertEquals(1, list.getSereverListByGroupIndex(0).get(15).getAreaId());
+        assertEquals(0, list.getSereverListByGroupIndex(0).get(16).getAreaId());
     }
 
     @Test

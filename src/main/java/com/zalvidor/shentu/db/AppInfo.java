@@ -142,9 +142,10 @@ public class AppInfo
 	 */
 	public void parseXML(File file){
 		if(isParsedXml == false){
+			InputStream is = null;
 			try
 			{
-				InputStream is = new FileInputStream(file);
+				is = new FileInputStream(file);
 				XmlPullParserFactory factoty = XmlPullParserFactory.newInstance();
 				factoty.setNamespaceAware(true);
 				XmlPullParser app = factoty.newPullParser();
@@ -193,6 +194,14 @@ public class AppInfo
 			}catch(IOException e)
 			{
 				Tools.printExceptionInfo(e);
+			}finally{
+				if(is != null){
+					try{
+						is.close();
+					}catch(IOException e){
+						Tools.printExceptionInfo(e);
+					}
+				}
 			}
 		}
 	}

@@ -178,8 +178,8 @@ public class OEMServerList
 	}
 		
 	/**
-	 * Sorts each normal group list so higher area ids come first; test groups are not sorted. The
-	 * comparator never returns 0, so equal ids are treated as unordered.
+	 * Sorts each normal group list so higher area ids come first; test groups are not sorted. Servers
+	 * with equal ids keep their order.
 	 */
 	public void sortServersDescByIDInGroupMap(){
 		for(int key : groupMap.keySet()){
@@ -187,8 +187,10 @@ public class OEMServerList
 			Collections.sort(tmpList, new Comparator<Server>(){
 				@Override
 				public int compare(Server object1, Server object2) {
-					if(object1.getAreaId() <= object2.getAreaId()){
+					if(object1.getAreaId() < object2.getAreaId()){
 						return 1;
+					}else if(object1.getAreaId() == object2.getAreaId()){
+						return 0;
 					}
 					return -1;
 				}
@@ -202,13 +204,14 @@ public class OEMServerList
 	 */
 	public boolean parseXML(String fileName){
 		boolean bret = true;
+		InputStream is = null;
 		try
 		{
 			File file = new File(fileName);
 			if(file.length() == 0){
 				return false;
 			}
-			InputStream is  = new FileInputStream(file);
+			is  = new FileInputStream(file);
 			XmlPullParserFactory factoty = XmlPullParserFactory.newInstance();
 			factoty.setNamespaceAware(true);
 			XmlPullParser app = factoty.newPullParser();
@@ -410,6 +413,16 @@ public class OEMServerList
 			Tools.log("OEMServerList.xml Exception");
 			bret =false;
 			Tools.printExceptionInfo(e);
+		}
+		finally
+		{
+			if(is != null){
+				try{
+					is.close();
+				}catch(IOException e){
+					Tools.printExceptionInfo(e);
+				}
+			}
 		}
 		
 		return bret;

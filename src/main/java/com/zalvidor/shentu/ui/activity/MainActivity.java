@@ -1,5 +1,6 @@
 package com.zalvidor.shentu.ui.activity;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -40,8 +41,11 @@ import com.zalvidor.shentu.util.DeviceUtil;
 import com.zalvidor.shentu.util.NetUtil;
 import com.zalvidor.shentu.util.PingUtil;
 import com.zalvidor.shentu.util.ToastUtil;
+import com.zalvidor.shentu.util.Tools;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -135,7 +139,13 @@ public class MainActivity extends BaseActivity {
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
         opt.inPurgeable = true;
         opt.inInputShareable = true;
-        Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(iamgeID), null, opt);
+        InputStream is = getResources().openRawResource(iamgeID);
+        Bitmap bm = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            Tools.printExceptionInfo(e);
+        }
         BitmapDrawable bd = new BitmapDrawable(getResources(), bm);
         return bd;
     }
@@ -535,6 +545,14 @@ public class MainActivity extends BaseActivity {
         if (timer != null) {
             timer.cancel();
         }
+        // The dialogs were only hidden, and the managers still hold this activity: let go of both.
+        for (Dialog dialog : new Dialog[] {customAlertDialog, loadingDialog, downloadResourceDialog, downloadAppDialog}) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        }
+        DialogManager.getInstance().setActivity(null);
+        DownloadManager.getInstance().setActivity(null);
     }
 
     @Override
