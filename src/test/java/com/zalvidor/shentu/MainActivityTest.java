@@ -16,6 +16,7 @@ import android.os.Process;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.zalvidor.shentu.constants.Constants;
 import com.zalvidor.shentu.constants.Constants.AlertDialogType;
 import com.zalvidor.shentu.constants.Constants.DownloadStep;
 import com.zalvidor.shentu.db.AppInfo;
@@ -117,7 +118,7 @@ public class MainActivityTest {
         DownloadDialog resource = dialog(DownloadDialog.class);
         assertEquals("a.so", text(resource, R.id.TextTitle2));
         assertEquals(40, ((ProgressBar) resource.findViewById(R.id.progressBar4)).getProgress());
-        activity.hideDialog(3);
+        activity.hideDialog(Constants.DIALOG_DOWNLOAD_RES);
         activity.updateDownloadResourceDialog("", "b.so", 50, "", "", 50);
         assertFalse(resource.isShowing());
         assertEquals("a.so", text(resource, R.id.TextTitle2));
@@ -125,7 +126,7 @@ public class MainActivityTest {
         activity.showLoadingDialog("请稍候");
         LoadingDialog loading = dialog(LoadingDialog.class);
         assertTrue(loading.isShowing());
-        activity.hideDialog(2);
+        activity.hideDialog(Constants.DIALOG_LOADING);
         assertFalse(loading.isShowing());
 
         activity.showDownloadAppDialog();

@@ -470,8 +470,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Types: 1 alert, 2 loading, 3 resource download, 4 app download. Any other value does
-     * nothing.
+     * Types: Constants.DIALOG_ALERT, DIALOG_LOADING, DIALOG_DOWNLOAD_RES and DIALOG_DOWNLOAD_APP.
+     * Any other value does nothing.
      */
     public void hideDialog(int dialogType) {
         final int type = dialogType;
@@ -480,25 +480,25 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 // Dialogs are hidden rather than dismissed, so they can be shown again later.
                 switch (type) {
-                    case 1: {
+                    case Constants.DIALOG_ALERT: {
                         if (customAlertDialog != null) {
                             customAlertDialog.hide();
                         }
                         break;
                     }
-                    case 2: {
+                    case Constants.DIALOG_LOADING: {
                         if (loadingDialog != null) {
                             loadingDialog.hide();
                         }
                         break;
                     }
-                    case 3: {
+                    case Constants.DIALOG_DOWNLOAD_RES: {
                         if (downloadResourceDialog != null) {
                             downloadResourceDialog.hide();
                         }
                         break;
                     }
-                    case 4: {
+                    case Constants.DIALOG_DOWNLOAD_APP: {
                         if (downloadAppDialog != null) {
                             downloadAppDialog.hide();
                         }
@@ -513,11 +513,11 @@ public class MainActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideDialog(1);
-                hideDialog(2);
-                hideDialog(3);
-                hideDialog(4);
-                hideDialog(5);
+                hideDialog(Constants.DIALOG_ALERT);
+                hideDialog(Constants.DIALOG_LOADING);
+                hideDialog(Constants.DIALOG_DOWNLOAD_RES);
+                hideDialog(Constants.DIALOG_DOWNLOAD_APP);
+                hideDialog(Constants.DIALOG_REPAIR);
             }
         });
     }
