@@ -152,24 +152,24 @@ public class MainActivity extends BaseActivity {
 
     private void initView() {
         // 代理列表界面初始化
-        layoutAgentList = (LayoutAgentList) findViewById(R.id.layoutAgentList);
+        layoutAgentList = findViewById(R.id.layoutAgentList);
         layoutAgentList.setVisibility(View.INVISIBLE);
         layoutAgentList.initView();
 
         //多选择服务器界面初始化
-        layoutMultiServerList = (LayoutMultiServerList) findViewById(R.id.layoutMultiServerList);
+        layoutMultiServerList = findViewById(R.id.layoutMultiServerList);
         layoutMultiServerList.setVisibility(View.INVISIBLE);
         layoutMultiServerList.initView();
         layoutMultiServerList.setActivity(this);
 
         // 单选择服务器界面初始化
-        layoutsingleServerList = (LayoutSingleServerList) findViewById(R.id.layoutSingleServerList);
+        layoutsingleServerList = findViewById(R.id.layoutSingleServerList);
         layoutsingleServerList.setVisibility(View.INVISIBLE);
         layoutsingleServerList.initView();
         layoutsingleServerList.setActivity(this);
 
         // 单选择服务器界面初始化——新界面
-        layoutsingleServerList2 = (LayoutSingleServerList2) findViewById(R.id.layoutSingleServerList2);
+        layoutsingleServerList2 = findViewById(R.id.layoutSingleServerList2);
         layoutsingleServerList2.setVisibility(View.INVISIBLE);
         layoutsingleServerList2.initView();
         layoutsingleServerList2.setActivity(this);
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity {
                 if (layoutType == LayoutType.AGNET_LIST) {    // 代理列表
 
                     if (layoutAgentList == null) {
-                        layoutAgentList = (LayoutAgentList) findViewById(R.id.layoutAgentList);
+                        layoutAgentList = findViewById(R.id.layoutAgentList);
                         layoutAgentList.setVisibility(View.INVISIBLE);
                         layoutAgentList.initView();
                     }
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity {
 
                 } else if (layoutType == LayoutType.MULTI_SERVER_LIST) { // 多选择服务器
                     if (layoutMultiServerList == null) {
-                        layoutMultiServerList = (LayoutMultiServerList) findViewById(R.id.layoutMultiServerList);
+                        layoutMultiServerList = findViewById(R.id.layoutMultiServerList);
                         layoutMultiServerList.setVisibility(View.INVISIBLE);
                         layoutMultiServerList.initView();
 
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity {
 
                 } else if (layoutType == LayoutType.SINGLE_SELECT_SERVER) { // 单选择服务器-NEW
                     if (layoutsingleServerList == null) {
-                        layoutsingleServerList = (LayoutSingleServerList) findViewById(R.id.layoutSingleServerList);
+                        layoutsingleServerList = findViewById(R.id.layoutSingleServerList);
                         layoutsingleServerList.setVisibility(View.INVISIBLE);
                         layoutsingleServerList.initView();
 
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity {
                     }
                 } else if (layoutType == LayoutType.SINGLE_SELECT_SERVER2) { // 单选择服务器-NEW2
                     if (layoutsingleServerList2 == null) {
-                        layoutsingleServerList2 = (LayoutSingleServerList2) findViewById(R.id.layoutSingleServerList2);
+                        layoutsingleServerList2 = findViewById(R.id.layoutSingleServerList2);
                         layoutsingleServerList2.setVisibility(View.INVISIBLE);
                         layoutsingleServerList2.initView();
 

@@ -24,9 +24,9 @@ public class CustomAlertDialog extends BaseDialog {
 
     public CustomAlertDialog(Context context) {
         super(context, R.layout.dialog_custom_alert);
-        textContent = (TextView) findViewById(R.id.TextContent);
-        btnOk = (Button) findViewById(R.id.BtnOk);
-        btnCancel = (Button) findViewById(R.id.BtnCancel);
+        textContent = findViewById(R.id.TextContent);
+        btnOk = findViewById(R.id.BtnOk);
+        btnCancel = findViewById(R.id.BtnCancel);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

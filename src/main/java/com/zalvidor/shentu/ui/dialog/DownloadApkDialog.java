@@ -15,8 +15,8 @@ public class DownloadApkDialog extends BaseDialog {
 
     public DownloadApkDialog(Context context) {
         super(context, R.layout.dialog_download_apk);
-        textProcess = (TextView) findViewById(R.id.TextProcess);
-        progressBar = (ProgressBar) findViewById(R.id.LoadingBar);
+        textProcess = findViewById(R.id.TextProcess);
+        progressBar = findViewById(R.id.LoadingBar);
     }
 
     public void setProcess(int value) {

@@ -19,12 +19,12 @@ public class DownloadDialog extends BaseDialog {
 
     public DownloadDialog(Context context) {
         super(context, R.layout.dialog_download);
-        textTitle1 = (TextView) findViewById(R.id.TextTitle1);
-        textTitle2 = (TextView) findViewById(R.id.TextTitle2);
-        progressBar1 = (ProgressBar) findViewById(R.id.progressBar3);
-        textTitle3 = (TextView) findViewById(R.id.TextTitle3);
-        textTitle4 = (TextView) findViewById(R.id.TextTitle4);
-        progressBar2 = (ProgressBar) findViewById(R.id.progressBar4);
+        textTitle1 = findViewById(R.id.TextTitle1);
+        textTitle2 = findViewById(R.id.TextTitle2);
+        progressBar1 = findViewById(R.id.progressBar3);
+        textTitle3 = findViewById(R.id.TextTitle3);
+        textTitle4 = findViewById(R.id.TextTitle4);
+        progressBar2 = findViewById(R.id.progressBar4);
     }
 
     public void update(String title1, String title2, int value1, String title3, String title4, int value2) {

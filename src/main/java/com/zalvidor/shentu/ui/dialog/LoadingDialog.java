@@ -10,7 +10,7 @@ public class LoadingDialog extends BaseDialog {
 
     public LoadingDialog(Context context) {
         super(context, R.layout.dialog_progress);
-        textExplain = (TextView) findViewById(R.id.TextExplain);
+        textExplain = findViewById(R.id.TextExplain);
     }
 
     public void setExplain(String explain) {

@@ -25,8 +25,8 @@ public class LayoutAgentList extends BaseLayout {
 
     public void initView() {
         inflateView(R.layout.fragment_agent_list, 0);
-        listRecent = (ListView) findViewById(R.id.ListViewLeft);
-        listFavorite = (ListView) findViewById(R.id.ListViewRight);
+        listRecent = findViewById(R.id.ListViewLeft);
+        listFavorite = findViewById(R.id.ListViewRight);
         AdapterView.OnItemClickListener showServers = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

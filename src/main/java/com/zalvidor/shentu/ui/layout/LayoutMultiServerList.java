@@ -29,7 +29,7 @@ public class LayoutMultiServerList extends BaseLayout {
 
     public void initView() {
         inflateView(R.layout.fragment_multi_server_list, R.id.BtnStartGame);
-        listServer = (ExpandableListView) findViewById(R.id.ExpandableListViewServer);
+        listServer = findViewById(R.id.ExpandableListViewServer);
         listServer.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {

@@ -25,8 +25,8 @@ public class LayoutSingleServerList extends BaseLayout {
 
     public void initView() {
         inflateView(R.layout.fragment_single_server_list, R.id.BtnStartGame);
-        listGroup = (ListView) findViewById(R.id.ListViewLeft);
-        listServer = (ListView) findViewById(R.id.ListViewCenter);
+        listGroup = findViewById(R.id.ListViewLeft);
+        listServer = findViewById(R.id.ListViewCenter);
         listGroup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

@@ -24,8 +24,8 @@ public class LayoutSingleServerList2 extends BaseLayout {
 
     public void initView() {
         inflateView(R.layout.fragment_single_server_list2, R.id.BtnStartGame2);
-        gridRecent = (GridView) findViewById(R.id.GridViewTop);
-        gridAll = (GridView) findViewById(R.id.GridViewBottom);
+        gridRecent = findViewById(R.id.GridViewTop);
+        gridAll = findViewById(R.id.GridViewBottom);
         selectServerOnClick(gridRecent);
         selectServerOnClick(gridAll);
     }
