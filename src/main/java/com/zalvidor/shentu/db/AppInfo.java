@@ -117,8 +117,7 @@ public class AppInfo
 	public String getAgentListUrl(){
 		String srtUnixTime = Tools.getUnixTime();
 		String sign = MD5Util.getStrMD5(srtUnixTime + agentListKey);
-		String str = agentListUrl + "&unixtime=" + srtUnixTime + "&sign=" + sign.toUpperCase() ;
-		return str;
+		return agentListUrl + "&unixtime=" + srtUnixTime + "&sign=" + sign.toUpperCase();
 	}
 	
 	public String getPackageName(){

@@ -146,8 +146,7 @@ public class OEMServerList
 		}
 		if(index != -1){
 			if(groupMap.containsKey(index)){
-				List<Server> tmpList = groupMap.get(index);
-				tmpList.add(server);
+				groupMap.get(index).add(server);
 			}else{
 				List<Server> tmpList = new ArrayList<Server>();
 				tmpList.add(server);
@@ -167,8 +166,7 @@ public class OEMServerList
 		}
 		if(index != -1){
 			if(testGroupMap.containsKey(index)){
-				List<Server> tmpList = testGroupMap.get(index);
-				tmpList.add(server);
+				testGroupMap.get(index).add(server);
 			}else{
 				List<Server> tmpList = new ArrayList<Server>();
 				tmpList.add(server);

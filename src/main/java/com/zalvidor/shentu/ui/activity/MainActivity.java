@@ -146,8 +146,7 @@ public class MainActivity extends BaseActivity {
         } catch (IOException e) {
             Tools.printExceptionInfo(e);
         }
-        BitmapDrawable bd = new BitmapDrawable(getResources(), bm);
-        return bd;
+        return new BitmapDrawable(getResources(), bm);
     }
 
     private void initView() {
@@ -315,8 +314,7 @@ public class MainActivity extends BaseActivity {
     public boolean isWifi() {
         // Only net type 1 counts as wifi. Every other value, including failure codes, returns
         // false.
-        int curNetType = NetUtil.getNetType(context);
-        return curNetType == 1 ? true : false;
+        return NetUtil.getNetType(context) == 1;
     }
 
     /**
@@ -473,13 +471,12 @@ public class MainActivity extends BaseActivity {
      * Types: Constants.DIALOG_ALERT, DIALOG_LOADING, DIALOG_DOWNLOAD_RES and DIALOG_DOWNLOAD_APP.
      * Any other value does nothing.
      */
-    public void hideDialog(int dialogType) {
-        final int type = dialogType;
+    public void hideDialog(final int dialogType) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Dialogs are hidden rather than dismissed, so they can be shown again later.
-                switch (type) {
+                switch (dialogType) {
                     case Constants.DIALOG_ALERT: {
                         if (customAlertDialog != null) {
                             customAlertDialog.hide();
