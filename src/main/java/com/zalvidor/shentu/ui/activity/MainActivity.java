@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity {
 
         // Below API 19 only the exit alert is shown. Device info, timer, lists and the client
         // version check are never started in that case.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             showAlertDialog(AlertDialogType.EXIT, "本游戏只支持Android 4.4.2以上的版本");
             return;
         }
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             showAlertDialog(AlertDialogType.EXIT, "本游戏只支持Android 4.4.2以上的版本");
             return;
         }
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity {
 
         // The version check and device init are repeated because this activity keeps running
         // across configuration changes.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             showAlertDialog(AlertDialogType.EXIT, "本游戏只支持Android 4.4.2以上的版本");
             return;
         }
